@@ -94,7 +94,8 @@ object HomeViewPeer {
         ComposeResult.ok
     }
 
-    private fun value(holder: Any?): Any? = when (holder) {
+    /** The value a state holder carries. */
+    fun value(holder: Any?): Any? = when (holder) {
         is StateSupport -> holder.value
         is AppStorageSupport -> holder.value
         else -> holder

@@ -19,13 +19,10 @@ import skip.ui.AppStorageSupport
 import skip.ui.ComposeContext
 import skip.ui.ComposeResult
 import skip.ui.EnvironmentValues
-import skip.ui.StateSupport
 import swift.HomeViewPeer
 
 class HomeViewTest {
     private val Activity.peer get() = HomeViewPeer.peers.getValue(view.Swift_peer())
-
-    private fun value(holder: Any) = if (holder is StateSupport) holder.value else (holder as AppStorageSupport).value
 
     @Test
     fun composingHandsSwiftEveryEnvironmentValueAndStateBeforeTheBody() = host { recomposer ->
@@ -37,7 +34,7 @@ class HomeViewTest {
         assertEquals(HomeViewPeer.initialStates.keys, peer.states.keys)
         peer.states.forEach { (field, holder) ->
             assertEquals(field in HomeViewPeer.appStorageFields, holder is AppStorageSupport, field)
-            assertEquals(HomeViewPeer.initialStates[field], value(holder))
+            assertEquals(HomeViewPeer.initialStates[field], HomeViewPeer.value(holder))
         }
         assertTrue(peer.screen[1].contains("hSize=host's horizontalSizeClass"), peer.screen[1])
     }
@@ -73,8 +70,8 @@ class HomeViewTest {
 
         assertNotEquals(first.view, second.view)
         holders.forEach { (field, holder) -> assertSame(holder, second.peer.states[field], field) }
-        assertEquals("FreeCell", value(second.peer.states.getValue("selection")))
-        assertEquals(120.0, value(second.peer.states.getValue("gridScrollY")))
+        assertEquals("FreeCell", HomeViewPeer.value(second.peer.states.getValue("selection")))
+        assertEquals(120.0, HomeViewPeer.value(second.peer.states.getValue("gridScrollY")))
     }
 
     @Test
@@ -86,7 +83,7 @@ class HomeViewTest {
         val second = Activity(recomposer, first.destroy(), savesNothing)
 
         holders.forEach { (field, holder) -> assertNotSame(holder, second.peer.states[field], field) }
-        assertNull(value(second.peer.states.getValue("selection")))
+        assertNull(HomeViewPeer.value(second.peer.states.getValue("selection")))
         assertTrue(second.peer.screen[2].contains("selection=null"), second.peer.screen[2])
     }
 

@@ -41,7 +41,6 @@ class HomeView: View, SwiftPeerBridged, SwiftProjecting {
     var Swift_peer: Long
 
     constructor(swiftPeer: Long, marker: SwiftPeerMarker?) {
-        Swift_peer = SwiftObjectNil
         // The handle is stored as given, and finalize later passes this same value to
         // Swift_release, so this object is responsible for releasing it once.
         Swift_peer = swiftPeer

@@ -89,8 +89,10 @@ class HomeViewTest {
 
     @Test
     fun aBodySwiftDoesNotGiveComposesNothingAndIsOk() = host { recomposer ->
+        val handle = 1L shl 40
+        assertNull(HomeViewPeer.peers[handle])
         var result: ComposeResult? = null
-        Composition(NoNodes, recomposer).setContent { result = HomeView(1L shl 40, null).Compose(ComposeContext()) }
+        Composition(NoNodes, recomposer).setContent { result = HomeView(handle, null).Compose(ComposeContext()) }
         assertSame(ComposeResult.ok, result)
     }
 
